@@ -1,0 +1,30 @@
+package com.unity3d.player;
+
+final class SoftInputTask extends UnityPlayer.d {
+    final UnityPlayer outer;
+    final boolean flag;
+    final String text;
+    final int mode;
+
+    SoftInputTask(UnityPlayer player, boolean z, String s, int i) {
+        player.super((byte) 0);
+        outer = player;
+        flag = z;
+        text = s;
+        mode = i;
+    }
+
+    @Override
+    public final void a() {
+        // When flag is set, text is ignored; a null text is skipped.
+        if (flag) {
+            UnityPlayer.access$4600(outer);
+        } else if (text != null) {
+            outer.nativeSetInputString(text);
+        }
+        // Only mode 1 reports closing, whichever branch ran above.
+        if (mode == 1) {
+            outer.nativeSoftInputClosed();
+        }
+    }
+}
