@@ -188,6 +188,7 @@ public abstract class Base3dActivity extends AppCompatActivity {
 
     //每次设置图片的时候，都要按照原始的宽高进行设置
     private void initUnityShow(Bitmap bitmap) {
+        UnityPlayer.UnitySendMessage("Main Camera", "setMainBackgroundColor", setBackgroundColor());
         UnityPlayer.UnitySendMessage("Main Camera", "setWidth", String.valueOf(bitmap.getWidth()));
         UnityPlayer.UnitySendMessage("Main Camera", "setHeight", String.valueOf(bitmap.getHeight()));
     }

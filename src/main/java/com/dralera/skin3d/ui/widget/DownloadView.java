@@ -272,16 +272,16 @@ public class DownloadView extends View {
             vv2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    waitScale = (float) vv1.getAnimatedValue();
+                    waitScale = (float) animation.getAnimatedValue();
                     postInvalidate();
                 }
             });
 
             AnimatorSet aset = new AnimatorSet();
             aset.setDuration(800);
-            // after() makes vv2 run first and vv1 second, each for 800 ms. The state becomes WAIT
-            // and onWait fires when vv1 ends.
-            aset.play(vv1).after(vv2);
+            // vv1 shrinks the stop icon first, then vv2 grows the wait icon, each for 800 ms. The
+            // state becomes WAIT and onWait fires when vv1 ends.
+            aset.play(vv1).before(vv2);
             aset.start();
         }
     }
