@@ -48,9 +48,6 @@ import java.util.Locale;
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class Start {
 
-    private static final String[] STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
-
     private Application app;
     private Activity activity;
 
@@ -67,11 +64,11 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         activity = controller.get();
-        run(3000);
+        run(activity, 3000);
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.isEmpty()) {
-                tap(tap.trim());
-                run(1200);
+                System.out.println("tap " + tap + (tap(activity, tap.trim()) ? "" : " (dropped)"));
+                run(activity, 1200);
             }
         }
         report();
@@ -105,46 +102,45 @@ public class Start {
         }
     }
 
-    /** Runs the main looper for about the given time, in steps, letting real-time timers fire. */
-    private void run(long millis) throws InterruptedException {
+    /**
+     * Runs the main looper for about the given time, in steps, letting real-time timers fire, and
+     * answers the storage permission dialog as the user would (-Ddeny=true: denies it).
+     */
+    static void run(Activity activity, long millis) throws InterruptedException {
         for (long done = 0; done < millis; done += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            answerPermissionRequest();
+            answerPermissionRequest(activity, Boolean.getBoolean("deny"));
         }
     }
 
-    /** Answers the system's storage permission dialog as the user would. */
-    private void answerPermissionRequest() {
+    /** Answers a pending permission request of the activity; false when there was none. */
+    static boolean answerPermissionRequest(Activity activity, boolean deny) {
         ShadowActivity shadow = shadowOf(activity);
         Intent request = shadow.peekNextStartedActivityForResult() == null ? null
                 : shadow.peekNextStartedActivityForResult().intent;
         if (request == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction())) {
-            return;
+            return false;
         }
         shadow.getNextStartedActivityForResult();
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        boolean deny = Boolean.getBoolean("deny");
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) {
             results[i] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
         if (!deny) {
-            shadowOf(app).grantPermissions(names);
+            shadowOf(activity.getApplication()).grantPermissions(names);
         }
         System.out.println("permission request " + String.join(",", names) + (deny ? ": denied" : ": allowed"));
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return true;
     }
 
-    /** A finger's down and up at the middle of the view with that id. */
-    private void tap(String idName) {
-        View view = activity.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
-        if (view == null) {
-            System.out.println("tap " + idName + ": no such view");
-            return;
-        }
+    /** A finger's down and up at the middle of the view with that id; false when dropped. */
+    static boolean tap(Activity activity, String idName) {
+        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -154,7 +150,7 @@ public class Start {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = activity.dispatchTouchEvent(down);
         activity.dispatchTouchEvent(up);
-        System.out.println("tap " + idName + (handled ? "" : " (dropped)"));
+        return handled;
     }
 
     private void report() throws Exception {
