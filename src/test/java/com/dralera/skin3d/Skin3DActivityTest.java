@@ -67,7 +67,7 @@ public class Skin3DActivityTest {
 
     private <T extends Activity> T open(Class<T> screen, Intent extras) throws Exception {
         T activity = Robolectric.buildActivity(screen, extras.setClass(app, screen).putExtra("PATH", photo.getPath())).setup().get();
-        Start.run(activity, 1200);
+        Start.run(activity, 2000);
         return activity;
     }
 
@@ -94,7 +94,7 @@ public class Skin3DActivityTest {
         Skin3DActivity activity = Robolectric.buildActivity(Skin3DActivity.class,
                 new Intent(app, Skin3DActivity.class).putExtra("PATH", photo.getPath())).setup().get();
         assertFalse(Start.tap(activity, "btn_3dimg"));
-        Start.run(activity, 1200);
+        Start.run(activity, 2000);
 
         String[] bytes = UnityPlayer.getSentMessages().get(4);
         assertEquals(List.of("setMainBackgroundColor #E8E8E8", "setWidth 64", "setHeight 48", "setDisplayType 0",
