@@ -103,6 +103,9 @@ public class CompareSkin3dExActivityTest {
         is(take());
         tap(a, "btn_smoothimg");
         is(take(), "setDisplayType 1", "Display 0.8");
+        built.get(0).pause().stop().restart().resume();
+        Start.run(a, 1000);
+        assertTrue(take().contains("setDisplayType 1"));
         tap(a, "btn_originalimg");
         is(take());
         assertEquals(0, vis(a, R.id.ll_ori));

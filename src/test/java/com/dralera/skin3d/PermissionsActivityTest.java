@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,7 @@ public class PermissionsActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Permission.READ_EXTERNAL_STORAGE, true);
         Activity again = launch(new Intent().putExtra("PATH", "p"));
         assertTrue(Start.answerPermissionRequest(again, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(Start.answerPermissionRequest(again, false));
         started(Skin3DActivity.class);
         assertTrue(again.isFinishing());

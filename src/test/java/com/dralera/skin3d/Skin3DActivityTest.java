@@ -191,6 +191,12 @@ public class Skin3DActivityTest {
         assertTrue(hidden.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(new File(photo.getPath() + ".save").exists());
+
+        shadowOf(app).checkActivities(true);
+        Skin3DActivity missing = open(Skin3DActivity.class, new Intent()
+                .putExtra("ORIGIN_PACKAGE", "com.other").putExtra("ORIGIN_CLASS", "com.other.Main"));
+        tap(missing, "btn_close");
+        assertTrue(missing.isFinishing());
     }
 
     @Test

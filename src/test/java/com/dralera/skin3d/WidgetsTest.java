@@ -33,6 +33,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private static final int EXACT_100 = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
     private final Bitmap white = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 
     private static boolean stroke(View v) {
@@ -60,9 +61,8 @@ public class WidgetsTest {
         white.eraseColor(Color.WHITE);
         DrawingImageView v = new DrawingImageView(ctx);
         v.setImageBitmap(white);
+        v.measure(EXACT_100, EXACT_100);
         v.layout(0, 0, 100, 100);
-        int s = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
-        v.measure(s, s);
         return v;
     }
 
@@ -80,6 +80,8 @@ public class WidgetsTest {
         assertTrue(stroke(v));
         assertTrue(marks(v.getDrawBitmap()) > 0);
         assertEquals(0, marks(white));
+        v.measure(EXACT_100, EXACT_100);
+        assertTrue(marks(v.getDrawBitmap()) > 0);
         v.reSetDrawing();
         assertEquals(0, marks(v.getDrawBitmap()));
     }
@@ -163,6 +165,7 @@ public class WidgetsTest {
         float[] last = s.get(s.size() - 1);
         assertTrue(firstWait > 1 && s.get(firstWait)[2] < 1);
         assertEquals(STATUS_WAIT, (int) last[0]);
+        assertTrue(d.isClickable());
         assertEquals(1f, last[2], 0);
         assertEquals(0f, last[1], 0);
     }

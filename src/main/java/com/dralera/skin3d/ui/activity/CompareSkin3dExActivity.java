@@ -361,7 +361,8 @@ public class CompareSkin3dExActivity extends AppCompatActivity implements Cancel
 			return;
 		}
 		initUnityShow(bitmap1);
-		setDisplayType(0);
+		// The images are sent again on every resume, so the selected smooth mode is kept.
+		setDisplayType(btn_smoothimg.isSelected() ? 1 : 0);
 		UnityPlayer.UnitySendMessage("Main Camera","setFirstBytes", BitmapUtil.BytesToString(BitmapUtil.BitmapToByte(bitmap1)));
 		UnityPlayer.UnitySendMessage("Main Camera","setSecondBytes", BitmapUtil.BytesToString(BitmapUtil.BitmapToByte(bitmap2)));
 		display();

@@ -16,6 +16,8 @@ import com.dralera.skin3d.ui.widget.MyUnityPlayer;
 import com.dralera.skin3d.utils.BitmapUtil;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.InputStream;
+
 /**
  * Hosts a single Unity player view and pushes one asset image into it. Every lifecycle, focus,
  * configuration and input callback below is forwarded to the player.
@@ -45,7 +47,9 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 try {
 
-                    Bitmap mOriginBitmap = BitmapFactory.decodeStream(getAssets().open("test.png"));
+                    InputStream asset = getAssets().open("test.png");
+                    Bitmap mOriginBitmap = BitmapFactory.decodeStream(asset);
+                    asset.close();
                     // Every message targets "Main Camera" and carries only string arguments, so
                     // numbers are sent as decimal text. For example, a 640-wide image sends "640",
                     // and 0.8 sends "0.8". "Display" is sent last, after size, type and both byte

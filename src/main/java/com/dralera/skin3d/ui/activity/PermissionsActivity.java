@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.blankj.utilcode.util.LanguageUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
@@ -94,6 +95,11 @@ public class PermissionsActivity extends Activity {
     }
 
     private void getPermissions(Integer... delay) {
+        // A repeated request waits for the delay.
+        if (delay.length > 0) {
+            ThreadUtils.runOnUiThreadDelayed(() -> getPermissions(), delay[0]);
+            return;
+        }
 
         String[] permissions = {Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE};
         XXPermissions.with(this)

@@ -359,7 +359,11 @@ public class Skin3DActivity extends BaseMvpActivitty<Iskin3DView, Skin3DPresente
                             && isLaunchableOrigin(originPackage, originClass)) {
                         intent.putExtra("3d", true);
                         intent.setClassName(originPackage, originClass);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            // Another app's target that is missing or not exported can't be started.
+                        }
                     }
 
                     finish();

@@ -262,7 +262,7 @@ public class DownloadView extends View {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     currStatus = STATUS_WAIT;
-                    setClickable(false);
+                    setClickable(true);
                     if (onListener != null) {
                         onListener.onWait();
                     }

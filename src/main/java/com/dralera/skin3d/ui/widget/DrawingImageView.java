@@ -92,18 +92,18 @@ public class DrawingImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int vw = getWidth();
-        int vh = getHeight();
+        int vw = getMeasuredWidth();
+        int vh = getMeasuredHeight();
         // Scaling waits until a bitmap is set and the view has a size. Only here are w and h
         // stored, which lets later setImageBitmap calls scale right away. resetBitmap keeps the
-        // unmarked scaled image.
+        // unmarked scaled image; on a later measure it is scaled from itself, not from the marks.
         if (vw != 0 && vh != 0 && isDrawMode) {
             this.w = vw;
             this.h = vh;
             Matrix m = new Matrix();
             m.postScale(w / (float) drawBitmap.getWidth(), h / (float) drawBitmap.getHeight());
+            resetBitmap = Bitmap.createBitmap(resetBitmap != null ? resetBitmap : drawBitmap, 0, 0, drawBitmap.getWidth(), drawBitmap.getHeight(), m, true);
             drawBitmap = Bitmap.createBitmap(drawBitmap, 0, 0, drawBitmap.getWidth(), drawBitmap.getHeight(), m, true);
-            resetBitmap = drawBitmap.copy(Bitmap.Config.ARGB_8888, true);
             quanquanCanvs = new Canvas(drawBitmap);
         }
     }
