@@ -86,11 +86,13 @@ public class CompareSkin3dExActivityTest {
         tap(a, "btn_originalimg");
     }
 
-    @Test public void missingPathFinishesAndSendsNothing() throws Exception {
-        CompareSkin3dExActivity a = open(null, null, null);
-        Start.run(a, 1000);
-        assertTrue(a.isFinishing());
-        is(take());
+    @Test public void missingOrUnreadablePathFinishesAndSendsNothing() throws Exception {
+        for (String s : new String[]{null, tmp.getRoot() + "/none.png"}) {
+            CompareSkin3dExActivity a = open(s, null, null);
+            Start.run(a, 1000);
+            assertTrue(a.isFinishing());
+            is(take());
+        }
     }
 
     @Test public void modeButtonsSwitchViewsAndDisplayType() throws Exception {

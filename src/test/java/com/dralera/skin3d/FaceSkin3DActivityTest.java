@@ -61,6 +61,10 @@ public class FaceSkin3DActivityTest {
         tap(a, "btn_smoothimg");
         is(take(), "setDisplayType 1", "Display 0.8");
         assertEquals("001", selected(a));
+        c.pause().stop().restart().resume();
+        Start.run(a, 2500);
+        assertTrue(take().contains("setDisplayType 1"));
+        assertEquals(0, vis(a, R.id.ll_skin3d_parent));
         tap(a, "btn_originalimg");
         is(take());
         assertEquals("100", selected(a));

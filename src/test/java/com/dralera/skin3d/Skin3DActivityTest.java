@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -163,6 +164,14 @@ public class Skin3DActivityTest {
 
         tap(activity, "btn_clean");
         assertTrue(strokes.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePhotoFinishesBothScreens() throws Exception {
+        assertTrue(photo.delete());
+        assertTrue(open(Skin3DActivity.class, new Intent()).isFinishing());
+        assertTrue(open(Skin3DExActivity.class, new Intent()).isFinishing());
     }
 
     @Test

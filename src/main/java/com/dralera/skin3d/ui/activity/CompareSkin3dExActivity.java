@@ -159,10 +159,13 @@ public class CompareSkin3dExActivity extends AppCompatActivity implements Cancel
 					if (StringUtils.isEmpty(PATHF) || StringUtils.isEmpty(PATHS)) {
 						return null;
 					}
-					// decodeFile returns null for an unreadable file. setCompared then sends
-					// nothing, and the image view is set to null.
+					// decodeFile returns null for an unreadable file, which finishes the activity
+					// too, as Unity would never call back and the cover would stay.
 					Bitmap originalBitmap = BitmapFactory.decodeFile(PATHF);
 					Bitmap skin3dBitmap= BitmapFactory.decodeFile(PATHS);
+					if (originalBitmap == null || skin3dBitmap == null) {
+						return null;
+					}
 					UnityPlayer.UnitySendMessage("Main Camera", "setMainBackgroundColor", "#FFFFFF");
 					setCompared(originalBitmap,skin3dBitmap);
 					return new Bitmap[]{originalBitmap,skin3dBitmap};

@@ -122,10 +122,11 @@ public class FaceSkin3DActivity extends BaseActivity<ActivityFaceSkin3dBinding> 
 			@Override
 			public void accept(Long aLong) throws Throwable {
 				viewModel.loading.set(false);
-				// Hiding the container here also stops key and touch events from reaching Unity,
-				// since routing depends on skin3dIsGone().
+				// The container stays shown only in the 3D and smooth modes, as after a resume. Hiding
+				// it also stops key and touch events from reaching Unity, since routing depends on
+				// skin3dIsGone().
 				unityPlayer.setReady(true);
-				getDataBinding().llSkin3dParent.setVisibility(View.GONE);
+				getDataBinding().llSkin3dParent.setVisibility(viewModel.currentMode.get() == 1 ? View.GONE : View.VISIBLE);
 			}
 		});
 	}
@@ -147,7 +148,7 @@ public class FaceSkin3DActivity extends BaseActivity<ActivityFaceSkin3dBinding> 
 			public void accept(Bitmap bitmap) throws Throwable {
 				UnityPlayer.UnitySendMessage("Main Camera","setWidth",String.valueOf(bitmap.getWidth()));
 				UnityPlayer.UnitySendMessage("Main Camera","setHeight",String.valueOf(bitmap.getHeight()));
-				UnityPlayer.UnitySendMessage("Main Camera","setDisplayType",String.valueOf(0));
+				UnityPlayer.UnitySendMessage("Main Camera","setDisplayType",String.valueOf(viewModel.currentMode.get() == 3 ? 1 : 0));
 				UnityPlayer.UnitySendMessage("Main Camera","setSingleBytes", BitmapUtil.BytesToString(BitmapUtil.BitmapToByte(bitmap)));
 				UnityPlayer.UnitySendMessage("Main Camera","Display","0.8");
 				getDataBinding().ivOriginalImage.setImageBitmap(bitmap);

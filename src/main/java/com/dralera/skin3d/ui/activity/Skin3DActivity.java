@@ -170,7 +170,8 @@ public class Skin3DActivity extends BaseMvpActivitty<Iskin3DView, Skin3DPresente
                             try {
                                 // PATH is read from the current intent at grant time. decodeFile
                                 // gives null for a missing or undecodable file, and that null is
-                                // passed on unchanged.
+                                // passed on unchanged; the presenter then throws, and as Unity
+                                // would never call back, the screen finishes.
                                 filePath = getIntent().getExtras().getString("PATH");
                                 drawBitmap = BitmapFactory.decodeFile(filePath);
                                 iv_original_image.setImageBitmap(drawBitmap);
@@ -178,6 +179,7 @@ public class Skin3DActivity extends BaseMvpActivitty<Iskin3DView, Skin3DPresente
                             } catch (Exception e) {
                                 LogUtils.e(e.getMessage());
                                 e.printStackTrace();
+                                finish();
                             }
                         } else {
                             // A partial grant retries after 1 s.

@@ -172,8 +172,9 @@ public class Skin3DExActivity extends BaseMvpActivitty<Iskin3DView, Skin3DPresen
                                             try {
                                                 // PATH is read when permission is granted, not at
                                                 // creation, so an intent set by onNewIntent is used.
-                                                // Any failure while loading or starting the 3D work
-                                                // is only logged.
+                                                // Any failure while loading or starting the 3D work,
+                                                // such as an unreadable file, is logged and finishes
+                                                // the screen, as Unity would never call back.
                                                 filePath = getIntent().getExtras().getString("PATH");
                                                 drawBitmap = BitmapFactory.decodeFile(filePath);
                                                 iv_original_image.setImageBitmap(drawBitmap);
@@ -182,6 +183,7 @@ public class Skin3DExActivity extends BaseMvpActivitty<Iskin3DView, Skin3DPresen
                                             } catch (Exception e) {
                                                 LogUtils.e(e.getMessage());
                                                 e.printStackTrace();
+                                                finish();
                                             }
                                         } else {
                                             // If only part of the group was granted, ask again
