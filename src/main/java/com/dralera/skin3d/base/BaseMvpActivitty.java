@@ -2,6 +2,7 @@ package com.dralera.skin3d.base;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,7 +18,7 @@ import java.lang.reflect.Field;
 public abstract class BaseMvpActivitty<V, P extends BasePresenter<V>> extends AppCompatActivity {
 
     private P presenter;
-    private int uiOptions = 3846;
+    private int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
     @Override
     @SuppressWarnings("unchecked")

@@ -26,7 +26,7 @@ public abstract class Base3dActivity extends AppCompatActivity {
 
     private MyUnityPlayer player;
     private int screen;
-    private int uiOptions = 3846;
+    private int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
     //去除虚拟按键
     private void goneForNavBar() {

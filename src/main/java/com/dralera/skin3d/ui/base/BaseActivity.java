@@ -29,7 +29,7 @@ public abstract class BaseActivity<DB extends ViewDataBinding> extends BaseDataB
 
     private ViewModelProvider applicationProvider;
     private ViewModelProvider activityProvider;
-    private int uiOptions = 3846;
+    private int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
 
     @Override
