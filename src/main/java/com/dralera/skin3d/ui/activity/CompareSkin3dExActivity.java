@@ -1,6 +1,7 @@
 package com.dralera.skin3d.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,8 +58,8 @@ public class CompareSkin3dExActivity extends AppCompatActivity implements Cancel
 	protected void onCreate(Bundle savedInstanceState) {
 		LogUtils.e("skin3d activity onCreate");
 		// screen must be set before anything calls setRequestedOrientation, which always
-		// substitutes it. The default is 6 when the extra is absent.
-		screen = getIntent().getIntExtra("SCREEN",6);
+		// substitutes it. The default is sensor landscape when the extra is absent.
+		screen = getIntent().getIntExtra("SCREEN",ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		/**全屏显示*/
 		goneForNavBar();
@@ -68,15 +69,15 @@ public class CompareSkin3dExActivity extends AppCompatActivity implements Cancel
 		// Created after setContentView, so its view can be added to the layout's parent frame.
 		player = new MyUnityPlayer(this);
 
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.parent);
+		FrameLayout frameLayout = findViewById(R.id.parent);
 		frameLayout.addView(player.getView());
 		initView();
 	}
 
 
 	private void goneForNavBar() {
-		// The immersive flags used here need API 19, so older devices keep the normal bars.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// The immersive flags used here need KitKat, so older devices keep the normal bars.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(uiOptions);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
