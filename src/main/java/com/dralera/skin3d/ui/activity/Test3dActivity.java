@@ -39,11 +39,11 @@ public class Test3dActivity extends AppCompatActivity {
             public void onDebouncingClick(View v) {
                 int currStatus = dv_test.getCurrStatus();
 
-                // From status 3, switch to 2 and start the ticks. The first tick comes after 1000
+                // From STOP, switch to START and start the ticks. The first tick comes after 1000
                 // ms, then one every 100 ms. Values 0 to 100 reach the view; 101 ends the stream
                 // without being sent. That gives 101 steps over about 11 seconds.
-                if (currStatus == 3) {
-                    dv_test.setStatus(2);
+                if (currStatus == DownloadView.STATUS_STOP) {
+                    dv_test.setStatus(DownloadView.STATUS_START);
                     subscribe = Observable.interval(1000, 100, TimeUnit.MILLISECONDS)
                             .takeWhile(new Predicate<Long>() {
                                 @Override
@@ -58,19 +58,18 @@ public class Test3dActivity extends AppCompatActivity {
                             .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Throwable {
-                                    int port = aLong.intValue();
-                                    dv_test.setPorgress(port);
+                                    dv_test.setPorgress(aLong.intValue());
                                 }
                             });
 
-                } else if (currStatus == 2) {
-                    // From status 2, stop the timer if it is still running and go back to 3.
+                } else if (currStatus == DownloadView.STATUS_START) {
+                    // From START, stop the timer if it is still running and go back to STOP.
                     // Progress already shown is not reset.
                     if (subscribe != null && !subscribe.isDisposed()) subscribe.dispose();
-                    dv_test.setStatus(3);
-                } else if (currStatus == 1) {
-                    // Status 1 goes straight to 3 without starting a timer.
-                    dv_test.setStatus(3);
+                    dv_test.setStatus(DownloadView.STATUS_STOP);
+                } else if (currStatus == DownloadView.STATUS_WAIT) {
+                    // WAIT goes straight to STOP without starting a timer.
+                    dv_test.setStatus(DownloadView.STATUS_STOP);
                 }
             }
         });
