@@ -198,9 +198,7 @@ public class Skin3DExActivity extends BaseMvpActivitty<Iskin3DView, Skin3DPresen
                                         // Only a permanent denial opens the system permission
                                         // page; a plain denial does nothing more.
                                         if (never) {
-                                            if (never) {
-                                                XXPermissions.startPermissionActivity(Skin3DExActivity.this, permissions);
-                                            }
+                                            XXPermissions.startPermissionActivity(Skin3DExActivity.this, permissions);
                                         }
                                     }
                                 });
