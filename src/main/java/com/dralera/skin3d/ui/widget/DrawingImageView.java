@@ -31,8 +31,8 @@ public class DrawingImageView extends AppCompatImageView {
     private final float paintNormal = 5;
 
     private Paint paint;//画笔
-    private Path quanquanPath;//路径
-    private Canvas quanquanCanvs;//画布
+    private Path strokePath;//路径
+    private Canvas drawCanvas;//画布
     private float mX, mY;//记录path上一个点的坐标
     private Bitmap drawBitmap;
     private Bitmap resetBitmap; //重置的时候加载的bitmap
@@ -84,7 +84,7 @@ public class DrawingImageView extends AppCompatImageView {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         // The stroke bitmap is scaled to the view size and drawn at 0,0 over the image, so it
         // covers the view whatever the scale type.
-        if (drawBitmap != null && quanquanCanvs != null) {
+        if (drawBitmap != null && drawCanvas != null) {
             canvas.drawBitmap(drawBitmap, 0, 0, p);
         }
     }
@@ -104,7 +104,7 @@ public class DrawingImageView extends AppCompatImageView {
             m.postScale(w / (float) drawBitmap.getWidth(), h / (float) drawBitmap.getHeight());
             resetBitmap = Bitmap.createBitmap(resetBitmap != null ? resetBitmap : drawBitmap, 0, 0, drawBitmap.getWidth(), drawBitmap.getHeight(), m, true);
             drawBitmap = Bitmap.createBitmap(drawBitmap, 0, 0, drawBitmap.getWidth(), drawBitmap.getHeight(), m, true);
-            quanquanCanvs = new Canvas(drawBitmap);
+            drawCanvas = new Canvas(drawBitmap);
         }
     }
 
@@ -118,21 +118,21 @@ public class DrawingImageView extends AppCompatImageView {
         float x = event.getX();
         float y = event.getY();
         // Returning false lets the touch go to other handlers while nothing can be drawn.
-        if (drawBitmap == null || quanquanCanvs == null || dontDraw) {
-            Log.e("qweqweq", x + "   " + y + "  " + drawBitmap + "  " + quanquanCanvs + "  " + dontDraw);
+        if (drawBitmap == null || drawCanvas == null || dontDraw) {
+            Log.e("DrawingImageView", x + "   " + y + "  " + drawBitmap + "  " + drawCanvas + "  " + dontDraw);
             return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isRelease = false;
-                quanquanPath = new Path();
-                quanquanPath.reset();
-                quanquanPath.moveTo(x, y);
+                strokePath = new Path();
+                strokePath.reset();
+                strokePath.moveTo(x, y);
                 mX = x;
                 mY = y;
                 // Strokes go into drawBitmap itself, so getDrawBitmap returns the image with the
                 // marks in it.
-                quanquanCanvs.drawPath(quanquanPath, paint);
+                drawCanvas.drawPath(strokePath, paint);
                 // Two seconds after a press, this marks the touch as released if no move or up has
                 // done so first.
                 postDelayed(countDownRunnable,2000);
@@ -142,19 +142,19 @@ public class DrawingImageView extends AppCompatImageView {
                 float dy = Math.abs(y - mY);
                 if (dx >= 4 || dy >= 4) {
                     isRelease = true;
-                    quanquanPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
+                    strokePath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
                     mX = x;
                     mY = y;
                 }
                 // The whole path so far is drawn again on every move.
-                quanquanCanvs.drawPath(quanquanPath, paint);
+                drawCanvas.drawPath(strokePath, paint);
                 break;
             case MotionEvent.ACTION_UP:
                 isRelease = true;
-                quanquanPath.lineTo(mX, mY);
-                quanquanCanvs.drawPath(quanquanPath, paint);
+                strokePath.lineTo(mX, mY);
+                drawCanvas.drawPath(strokePath, paint);
                 // Dropped after drawing. The marks remain only as pixels in drawBitmap.
-                quanquanPath = null;
+                strokePath = null;
                 break;
         }
         invalidate();
@@ -179,7 +179,7 @@ public class DrawingImageView extends AppCompatImageView {
         if (bm == null) {
             setImageDrawable(null);
             drawBitmap = null;
-            quanquanCanvs = null;
+            drawCanvas = null;
             isDrawMode = false;
             resetBitmap = null;
         } else {
@@ -196,7 +196,7 @@ public class DrawingImageView extends AppCompatImageView {
             m.postScale(w / (float) drawBitmap.getWidth(), h / (float) drawBitmap.getHeight());
             drawBitmap = Bitmap.createBitmap(drawBitmap, 0, 0, drawBitmap.getWidth(), drawBitmap.getHeight(), m, true);
             resetBitmap = drawBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            quanquanCanvs = new Canvas(drawBitmap);
+            drawCanvas = new Canvas(drawBitmap);
         }
     }
 
@@ -204,7 +204,7 @@ public class DrawingImageView extends AppCompatImageView {
         if (resetBitmap != null) {
             // A fresh copy is made so resetBitmap stays unmarked for later resets.
             drawBitmap = resetBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            quanquanCanvs = new Canvas(drawBitmap);
+            drawCanvas = new Canvas(drawBitmap);
             invalidate();
         }
     }
