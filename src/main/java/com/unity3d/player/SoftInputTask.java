@@ -6,12 +6,12 @@ final class SoftInputTask extends UnityPlayer.d {
     final String text;
     final int mode;
 
-    SoftInputTask(UnityPlayer player, boolean z, String s, int i) {
+    SoftInputTask(UnityPlayer player, boolean flag, String text, int mode) {
         player.super((byte) 0);
         outer = player;
-        flag = z;
-        text = s;
-        mode = i;
+        this.flag = flag;
+        this.text = text;
+        this.mode = mode;
     }
 
     @Override
